@@ -22,13 +22,13 @@ public class ColoringActivity extends com.rennonix.peppa.lib.ColoringActivity {
     private InterstitialAd interstitialAd;
 
     @Override
-    protected int getPaletteColumnCount() {
+    protected int getPageCount() {
 
         return 3;
     }
 
     @Override
-    protected void markButtonSelected(View v) {
+    protected void onDropperEnabled(View v) {
         // The cast assumes every palette button is an ImageButton; any other view type throws
         // ClassCastException. Selection only swaps the frame drawable.
         ImageButton bw = (ImageButton) v;
@@ -36,13 +36,13 @@ public class ColoringActivity extends com.rennonix.peppa.lib.ColoringActivity {
     }
 
     @Override
-    protected void markButtonDeselected(View v) {
+    protected void onDropperDisabled(View v) {
         ImageButton bw = (ImageButton) v;
         bw.setImageResource(R.drawable.color_frame);
     }
 
     @Override
-    protected void markColorSelected(View v) {
+    protected void onColorButtonSelected(View v) {
         // Same ImageButton assumption as the palette buttons; colors and buttons share the same
         // two frame drawables.
         ImageButton bw = (ImageButton) v;
@@ -50,7 +50,7 @@ public class ColoringActivity extends com.rennonix.peppa.lib.ColoringActivity {
     }
 
     @Override
-    protected void markColorDeselected(View v) {
+    protected void onColorButtonHighlighted(View v) {
         ImageButton bw = (ImageButton) v;
         bw.setImageResource(R.drawable.color_frame);
     }
@@ -62,9 +62,9 @@ public class ColoringActivity extends com.rennonix.peppa.lib.ColoringActivity {
         ViewPager pager = (ViewPager) findViewById(R.id.pagerPalette);
         int paletteFragmentInstance = R.layout.selection_palette_fragment;
         int dialogInstance = R.layout.fragment_adapted_dialog;
-        initPalette(pager, dialogInstance, paletteFragmentInstance );
+        initPager(pager, dialogInstance, paletteFragmentInstance );
 
-        initPaletteButtons(palettePager, redoButton, undoButton);
+        setupPicture(pictureState2, redoButton, undoButton);
     }
 
     private void loadSavedBitmap(){

@@ -78,6 +78,13 @@ public class SelectionActivity extends FragmentActivity implements Handler.Callb
         openMarket(packageName);
     }
 
+    public void onPictureClick(View v){
+        // PageFragment tags each thumbnail with its picture index.
+        Intent intent = new Intent(this, ColoringActivity.class);
+        intent.putExtra("picI", (Integer) v.getTag());
+        startActivity(intent);
+    }
+
     /**
      * The rating flow has two steps. "Like" leads to a market prompt and "don't like" leads to a
      * feedback-mail prompt. Each first-level handler shows the next dialog and then dismisses its

@@ -49,9 +49,7 @@ public class FloodFill {
                         q.add(new Point(x, y - 1));
                         if (y < height - 1 && (pixelAt(x, y + 1) == targetColor)) {
                             q.add(new Point(x, y + 1));
-                            x++;
                         }
-                        x++;
                         up = true;
                     }
                     if (up && y > 0 && (pixelAt(x, y - 1) != targetColor)) {
@@ -59,7 +57,6 @@ public class FloodFill {
                     }
                     if (pixelAt(x, y + 1) == targetColor) {
                         q.add(new Point(x, y + 1));
-                        x++;
                     }
                     x++;
                 }
