@@ -1,8 +1,6 @@
 package com.rennonix.peppa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,7 +192,7 @@ public class ColoringActivityTest {
     public void backKeyClosesAndLoadsTheInterstitialOfAResumedPicker() {
         ActivityController<SelectionActivity> picker = Robolectric.buildActivity(SelectionActivity.class).setup();
         ColoringScreen screen = new ColoringScreen(0);
-        assertFalse(ShadowLog.getLogsForTag("BannerAd").isEmpty());
+        assertEquals(2, ShadowLog.getLogsForTag("BannerAd").size());
         screen.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Ui.idle();

@@ -9,9 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /** The picker, started as the launcher starts it: jobs 1 to 8. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +140,7 @@ public class SelectionActivityTest {
         Ui.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:?subject=" + android.net.Uri.encode(app.getString(R.string.mail_subject))
+        assertEquals("mailto:?subject=" + Uri.encode(app.getString(R.string.mail_subject))
                 + "&body=", mail.getDataString());
     }
 
@@ -172,7 +173,7 @@ public class SelectionActivityTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(activity.isFinishing());
 
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         pressBack();
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(activity.isFinishing());
