@@ -38,10 +38,6 @@ import java.io.File;
 public class ColoringActivityTest {
     private static final int OUTLINE = Color.parseColor("#111111");
 
-    private static int paletteColor(ColoringScreen screen, int index) {
-        return screen.activity.getResources().obtainTypedArray(R.array.palette_colors).getColor(index, 0);
-    }
-
     @Test
     public void opensTheDefaultPictureReadyToFillWithTheFirstColor() {
         ColoringScreen screen = new ColoringScreen(0);
@@ -53,9 +49,8 @@ public class ColoringActivityTest {
         assertEquals(OUTLINE, screen.pixel(180, 120));
         assertEquals(Color.WHITE, screen.pixel(120, 120));
 
-        assertEquals(paletteColor(screen, 0), screen.fillColor());
-        View first = screen.activity.findViewById(R.id.pagerPalette).findViewWithTag(paletteColor(screen, 0));
-        assertEquals(R.drawable.color_frame_selected, screen.frameOf(first));
+        assertEquals(screen.paletteColor(0), screen.fillColor());
+        assertEquals(R.drawable.color_frame_selected, screen.frameOf(screen.colorButton(0)));
     }
 
     @Test

@@ -62,6 +62,14 @@ class ColoringScreen {
                 (p[1] + 0.5f) * view.getHeight() / bitmap().getHeight());
     }
 
+    int paletteColor(int index) {
+        return activity.getResources().obtainTypedArray(R.array.palette_colors).getColor(index, 0);
+    }
+
+    View colorButton(int index) {
+        return activity.findViewById(R.id.pagerPalette).findViewWithTag(paletteColor(index));
+    }
+
     int fillColor() {
         return activity.getPictureState().getFillColor();
     }

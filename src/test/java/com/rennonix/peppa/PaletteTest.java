@@ -38,26 +38,18 @@ public class PaletteTest {
         lastPage = pages.get(pages.size() - 1).getView();
     }
 
-    private int paletteColor(int index) {
-        return screen.activity.getResources().obtainTypedArray(R.array.palette_colors).getColor(index, 0);
-    }
-
-    private View colorButton(int index) {
-        return pager.findViewWithTag(paletteColor(index));
-    }
-
     private View customSlot(int index) {
         return ((ViewGroup) lastPage.findViewById(R.id.customColors)).getChildAt(index);
     }
 
     @Test
     public void tappedColorIsSelectedPreviewedAndFilled() {
-        colorButton(2).performClick();
-        assertEquals(R.drawable.color_frame_selected, screen.frameOf(colorButton(2)));
-        assertEquals(R.drawable.color_frame, screen.frameOf(colorButton(0)));
-        assertEquals(paletteColor(2), ((ColorDrawable) lastPage.findViewById(R.id.colorPreview).getBackground()).getColor());
+        screen.colorButton(2).performClick();
+        assertEquals(R.drawable.color_frame_selected, screen.frameOf(screen.colorButton(2)));
+        assertEquals(R.drawable.color_frame, screen.frameOf(screen.colorButton(0)));
+        assertEquals(screen.paletteColor(2), ((ColorDrawable) lastPage.findViewById(R.id.colorPreview).getBackground()).getColor());
         screen.tap(120, 120);
-        assertEquals(paletteColor(2), screen.pixel(120, 120));
+        assertEquals(screen.paletteColor(2), screen.pixel(120, 120));
     }
 
     @Test
@@ -83,18 +75,18 @@ public class PaletteTest {
     @Test
     public void dropperTakesTheColorUnderTheNextTap() {
         screen.tap(120, 120);
-        colorButton(3).performClick();
+        screen.colorButton(3).performClick();
         View dropper = lastPage.findViewById(R.id.dropperButton);
         dropper.performClick();
         assertEquals(R.drawable.color_frame_selected, screen.frameOf(dropper));
-        assertEquals(R.drawable.color_frame, screen.frameOf(colorButton(3)));
+        assertEquals(R.drawable.color_frame, screen.frameOf(screen.colorButton(3)));
 
         screen.tap(120, 120);
-        assertEquals(paletteColor(0), screen.fillColor());
-        assertEquals(paletteColor(0), screen.pixel(120, 120));
+        assertEquals(screen.paletteColor(0), screen.fillColor());
+        assertEquals(screen.paletteColor(0), screen.pixel(120, 120));
         assertEquals(R.drawable.color_frame, screen.frameOf(dropper));
         screen.tap(300, 300);
-        assertEquals(paletteColor(0), screen.pixel(300, 300));
+        assertEquals(screen.paletteColor(0), screen.pixel(300, 300));
     }
 
     private Dialog openPicker() {
@@ -113,7 +105,7 @@ public class PaletteTest {
     public void customColorDialogAppliesOnOkOnly() {
         Dialog dialog = openPicker();
         dialog.findViewById(R.id.buttonOkDialog).performClick();
-        assertEquals(paletteColor(0), customSlot(0).getTag());
+        assertEquals(screen.paletteColor(0), customSlot(0).getTag());
 
         dialog = openPicker();
         touch(dialog.findViewById(R.id.top), 0.5f);
@@ -122,11 +114,11 @@ public class PaletteTest {
         Ui.idle();
         assertFalse(dialog.isShowing());
         assertEquals(Color.CYAN, screen.fillColor());
-        assertEquals(R.drawable.color_frame, screen.frameOf(colorButton(0)));
+        assertEquals(R.drawable.color_frame, screen.frameOf(screen.colorButton(0)));
         assertEquals(Color.CYAN, customSlot(0).getTag());
-        assertEquals(paletteColor(0), customSlot(1).getTag());
+        assertEquals(screen.paletteColor(0), customSlot(1).getTag());
 
-        colorButton(4).performClick();
+        screen.colorButton(4).performClick();
         customSlot(0).performClick();
         assertEquals(Color.CYAN, screen.fillColor());
         assertEquals(R.drawable.color_frame_selected, screen.frameOf(customSlot(0)));

@@ -20,17 +20,13 @@ final class Ui {
     }
 
     /** Clicks the one shown view with this text, then runs what the click posted. */
-    static void click(View root, String text) {
+    static void click(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(v -> !v.isShown());
         assertEquals(text, 1, found.size());
         found.get(0).performClick();
         idle();
-    }
-
-    static void click(Activity activity, String text) {
-        click(activity.getWindow().getDecorView(), text);
     }
 
     /** Clicks a button of the dialog shown last. */

@@ -42,10 +42,11 @@ public class ColoringPicture {
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        int border = brightness(borderColor);
         for (int i = 0; i < pixels.length; i++) {
             if (Color.alpha(pixels[i]) == 0) {
                 pixels[i] = Color.WHITE;
-            } else if (brightness(pixels[i]) < brightness(borderColor)) {
+            } else if (brightness(pixels[i]) < border) {
                 pixels[i] = outlineColor;
             }
         }
