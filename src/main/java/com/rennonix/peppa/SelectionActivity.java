@@ -174,6 +174,7 @@ public class SelectionActivity extends FragmentActivity implements Handler.Callb
         pagerAdapter = new PageAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(currentPage);
+        pager.removeOnPageChangeListener(pageChangeListener);
         pager.addOnPageChangeListener(pageChangeListener);
     }
 
@@ -274,7 +275,9 @@ public class SelectionActivity extends FragmentActivity implements Handler.Callb
             String gdtAppId = RemoteConfig.getInstance().getValue("gdt_ap_k");
             String gdtChannel = RemoteConfig.getInstance().getValue("gdt_cha_pos");
             String loadInfo = " onAdEvent. loadInterstitial appid=" + gdtAppId + " interstitialPos=" + gdtChannel;
-            interstitialAd.load(gdtAppId, gdtChannel, true);
+            if (interstitialAd != null) {
+                interstitialAd.load(gdtAppId, gdtChannel, true);
+            }
         } else {
             interstitialPending = true;
         }

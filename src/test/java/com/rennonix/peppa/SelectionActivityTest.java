@@ -18,7 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aloha.business.config.RemoteConfig;
+import com.aloha.business.events.AdEvent;
 import com.hg.kidsgame.coloring.book.R;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 /** The picker, started as the launcher starts it: jobs 1 to 8. */
@@ -194,5 +200,19 @@ public class SelectionActivityTest {
 
         controller.resume();
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
+    }
+
+    @Test
+    public void adEventWithoutInterstitialPositionIsHandled() {
+        Properties config = ReflectionHelpers.getField(RemoteConfig.getInstance(), "values");
+        String position = (String) config.remove("gdt_cha_pos");
+        try {
+            controller.close();
+            controller = Robolectric.buildActivity(SelectionActivity.class).setup();
+            EventBus.getDefault().post(new AdEvent());
+            assertTrue(ShadowLog.getLogsForTag("EventBus").isEmpty());
+        } finally {
+            config.setProperty("gdt_cha_pos", position);
+        }
     }
 }

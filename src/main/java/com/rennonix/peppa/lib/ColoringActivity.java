@@ -105,6 +105,7 @@ public abstract class ColoringActivity extends PaletteActivity {
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareMsg);
             shareIntent.setData(uri);
             shareIntent.setType("image/*");
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)));

@@ -54,17 +54,16 @@ public class ColoringPicture {
     }
 
     /**
-     * Floods the region around the place with the fill color. FloodFill works on the pixels from
-     * (1, 1) on, so the point it gets is one pixel up and left of the bitmap's.
+     * Floods the region around the place with the fill color.
      */
     public void fill(double x, double y) {
         int px = (int) (x * bitmap.getWidth());
         int py = (int) (y * bitmap.getHeight());
-        if (px < 1 || py < 1 || px >= bitmap.getWidth() || py >= bitmap.getHeight()) {
+        if (px < 0 || py < 0 || px >= bitmap.getWidth() || py >= bitmap.getHeight()) {
             return;
         }
         beforeLastFill = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        new FloodFill().fill(bitmap, new Point(px - 1, py - 1), bitmap.getPixel(px, py), fillColor);
+        new FloodFill().fill(bitmap, new Point(px, py), bitmap.getPixel(px, py), fillColor);
     }
 
     public int getColorAt(double x, double y) {

@@ -30,7 +30,7 @@ public class FloodFill {
         stride = b.getWidth();
         height = b.getHeight();
         pixels = new int[stride * height];
-        b.getPixels(pixels, 0, stride, 1, 1, stride - 1, height - 1);
+        b.getPixels(pixels, 0, stride, 0, 0, stride, height);
         // If both colors match, filled pixels would still match the target and be queued again, so
         // the fill is skipped.
         if (targetColor != replacementColor) {
@@ -55,13 +55,13 @@ public class FloodFill {
                     if (up && y > 0 && (pixelAt(x, y - 1) != targetColor)) {
                         up = false;
                     }
-                    if (pixelAt(x, y + 1) == targetColor) {
+                    if (y < height - 1 && pixelAt(x, y + 1) == targetColor) {
                         q.add(new Point(x, y + 1));
                     }
                     x++;
                 }
             } while ((pt = q.poll()) != null);
         }
-        b.setPixels(pixels, 0, stride, 1, 1, stride - 1, height - 1);
+        b.setPixels(pixels, 0, stride, 0, 0, stride, height);
     }
 }

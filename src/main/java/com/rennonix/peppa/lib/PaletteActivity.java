@@ -96,12 +96,13 @@ public abstract class PaletteActivity extends AppCompatActivity implements Handl
     }
 
     /**
-     * Retries every 100 ms, with no limit, until the first palette page has its first button.
+     * Retries every 100 ms until the first palette page has its first button or the activity
+     * finishes.
      */
     private void restoreSelectedColor() {
         if (firstFragment != null && firstFragment.getFirstColorButton() != null) {
             setColorButton(firstFragment.getFirstColorButton());
-        } else {
+        } else if (!isFinishing()) {
             // Palette fragment not created yet, retry shortly
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -340,7 +341,7 @@ public abstract class PaletteActivity extends AppCompatActivity implements Handl
     }
 
     /**
-     * getItem records the first and last pages. With one page, only firstFragment is set.
+     * getItem records the first and last pages. With one page, both are the same fragment.
      */
     private class PalettePagerAdapter extends FragmentStatePagerAdapter {
         public PalettePagerAdapter(FragmentManager fm) {
@@ -359,7 +360,8 @@ public abstract class PaletteActivity extends AppCompatActivity implements Handl
             PaletteFragment fragment = PaletteFragment.newInstance(position, last, getPictureIndex());
             if (first) {
                 firstFragment = fragment;
-            } else if (last) {
+            }
+            if (last) {
                 lastFragment = fragment;
             }
             return fragment;

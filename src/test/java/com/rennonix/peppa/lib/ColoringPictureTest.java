@@ -49,6 +49,15 @@ public class ColoringPictureTest {
     }
 
     @Test
+    public void fillReachesTheEdgesOfThePicture() {
+        ColoringPicture picture = square();
+        picture.fill(0.1, 0.5);
+        assertEquals(40 * 40 - 20 * 20, count(picture.getBitmap(), Color.RED));
+        assertEquals(Color.RED, picture.getBitmap().getPixel(0, 0));
+        assertEquals(Color.RED, picture.getBitmap().getPixel(39, 39));
+    }
+
+    @Test
     public void undoGoesBackOneFillAndNoFurther() {
         ColoringPicture picture = square();
         Bitmap original = picture.getBitmap();
