@@ -60,9 +60,9 @@ public class ColoringActivity extends com.rennonix.peppa.lib.ColoringActivity {
         redoButton = (ImageButton)findViewById(R.id.pal_prev);
         undoButton = (ImageButton)findViewById(R.id.pal_next);
         ViewPager pager = (ViewPager) findViewById(R.id.pagerPalette);
-        int paletteFragmentInstance = R.layout.selection_palette_fragment;
-        int dialogInstance = R.layout.fragment_adapted_dialog;
-        initPager(pager, dialogInstance, paletteFragmentInstance );
+        int paletteLayout = R.layout.selection_palette_fragment;
+        int pickerLayout = R.layout.fragment_adapted_dialog;
+        initPager(pager, pickerLayout, paletteLayout);
 
         setupPicture(pictureState2, redoButton, undoButton);
     }

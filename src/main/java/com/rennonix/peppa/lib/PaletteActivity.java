@@ -33,7 +33,7 @@ public abstract class PaletteActivity extends AppCompatActivity implements Handl
     private ColoringPicture pictureState;
     private ViewPager pager;
     private ViewPager pendingPager;
-    private int pictureIndex;
+    private int paletteLayout;
     private int currentPage = 0;
     private int pickerLayout;
     private int selectedColor;
@@ -145,10 +145,10 @@ public abstract class PaletteActivity extends AppCompatActivity implements Handl
     /**
      * Only stores the pager. setupPicture attaches it, so this must be called first.
      */
-    public void initPager(ViewPager pager, int pickerLayout, int pictureIndex) {
+    public void initPager(ViewPager pager, int pickerLayout, int paletteLayout) {
         pendingPager = pager;
         this.pickerLayout = pickerLayout;
-        this.pictureIndex = pictureIndex;
+        this.paletteLayout = paletteLayout;
         stateRestored = false;
     }
 
@@ -294,8 +294,8 @@ public abstract class PaletteActivity extends AppCompatActivity implements Handl
         return false;
     }
 
-    public int getPictureIndex() {
-        return pictureIndex;
+    public int getPaletteLayout() {
+        return paletteLayout;
     }
 
     /**
@@ -357,7 +357,7 @@ public abstract class PaletteActivity extends AppCompatActivity implements Handl
         public Fragment getItem(int position) {
             boolean last = position == getPageCount() - 1;
             boolean first = position == 0;
-            PaletteFragment fragment = PaletteFragment.newInstance(position, last, getPictureIndex());
+            PaletteFragment fragment = PaletteFragment.newInstance(position, last, getPaletteLayout());
             if (first) {
                 firstFragment = fragment;
             }
