@@ -57,14 +57,14 @@ public class ColoringActivity extends com.rennonix.peppa.lib.ColoringActivity {
 
     private void savePictures(){
 
-        redoButton = (ImageButton)findViewById(R.id.pal_prev);
-        undoButton = (ImageButton)findViewById(R.id.pal_next);
+        prevPaletteButton = (ImageButton)findViewById(R.id.pal_prev);
+        nextPaletteButton = (ImageButton)findViewById(R.id.pal_next);
         ViewPager pager = (ViewPager) findViewById(R.id.pagerPalette);
         int paletteLayout = R.layout.selection_palette_fragment;
         int pickerLayout = R.layout.fragment_adapted_dialog;
         initPager(pager, pickerLayout, paletteLayout);
 
-        setupPicture(pictureState2, redoButton, undoButton);
+        setupPicture(pictureState, prevPaletteButton, nextPaletteButton);
     }
 
     private void loadSavedBitmap(){
@@ -95,7 +95,7 @@ public class ColoringActivity extends com.rennonix.peppa.lib.ColoringActivity {
         loadDefaultPicture();
         // getExtras() is null when the launching Intent carried no extras, so this throws unless
         // some extra was put. A missing "picI" key yields 0.
-        pictureIndex2 = getIntent().getExtras().getInt("picI");
+        pictureIndex = getIntent().getExtras().getInt("picI");
 
         loadPicture();
 

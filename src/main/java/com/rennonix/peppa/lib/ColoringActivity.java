@@ -37,10 +37,10 @@ import java.util.HashMap;
 public abstract class ColoringActivity extends PaletteActivity {
     private static float maxZoom = 25;
     private static ArrayList<String> colorKeys;
-    protected ColoringPicture pictureState2;
-    protected ImageButton undoButton;
-    protected ImageButton redoButton;
-    protected int pictureIndex2;
+    protected ColoringPicture pictureState;
+    protected ImageButton nextPaletteButton;
+    protected ImageButton prevPaletteButton;
+    protected int pictureIndex;
     TouchImageView imageView;
     private long touchDownTime;
     private float touchDownX;
@@ -133,12 +133,12 @@ public abstract class ColoringActivity extends PaletteActivity {
     }
 
     /**
-     * Returns null when no picture was saved for pictureIndex2. Decoded bitmaps are immutable, so
+     * Returns null when no picture was saved for pictureIndex. Decoded bitmaps are immutable, so
      * a mutable ARGB_8888 copy is made for filling.
      */
     private Bitmap loadSavedBitmap() {
         BitmapStorage store = new BitmapStorage(this);
-        store.setFileName("pic_" + Integer.toString(pictureIndex2) + ".png");
+        store.setFileName("pic_" + Integer.toString(pictureIndex) + ".png");
         store.setFolder("bitmaps");
         Bitmap b = store.load();
         return b != null ? b.copy(Bitmap.Config.ARGB_8888, true) : b;
@@ -151,7 +151,7 @@ public abstract class ColoringActivity extends PaletteActivity {
     private Bitmap loadDefaultPicture() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
-        int resource = getResources().getIdentifier("pic_" + Integer.toString(pictureIndex2), "drawable", getPackageName());
+        int resource = getResources().getIdentifier("pic_" + Integer.toString(pictureIndex), "drawable", getPackageName());
 
         Bitmap input = BitmapFactory.decodeResource(getResources(), resource, options).copy(Bitmap.Config.ARGB_8888, true);
         Bitmap output = Bitmap.createBitmap(fittedWidth(input), fittedHeight(input), Bitmap.Config.ARGB_8888);
@@ -171,13 +171,13 @@ public abstract class ColoringActivity extends PaletteActivity {
      * blended at edges.
      */
     private void savePictures() {
-        Bitmap savedBitmap = pictureState2.getBitmap();
+        Bitmap savedBitmap = pictureState.getBitmap();
         BitmapStorage store = new BitmapStorage(this);
-        store.setFileName("pic_" + Integer.toString(pictureIndex2) + ".png");
+        store.setFileName("pic_" + Integer.toString(pictureIndex) + ".png");
         store.setFolder("bitmaps");
         store.save(savedBitmap);
         store = new BitmapStorage(this);
-        store.setFileName("pic_" + Integer.toString(pictureIndex2) + "m.png");
+        store.setFileName("pic_" + Integer.toString(pictureIndex) + "m.png");
         store.setFolder("bitmaps");
         int newWidth = Math.round(savedBitmap.getWidth() / getScaleFactor());
         int newHeight = Math.round(savedBitmap.getHeight() / getScaleFactor());
@@ -187,7 +187,7 @@ public abstract class ColoringActivity extends PaletteActivity {
 
     @Override
     public ColoringPicture getPictureState() {
-        return pictureState2;
+        return pictureState;
     }
 
     /**
@@ -216,11 +216,11 @@ public abstract class ColoringActivity extends PaletteActivity {
         builder.setPositiveButton(R.string.reset_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                int savedColor = pictureState2.getFillColor();
-                pictureState2 = new ColoringPicture(loadDefaultPicture());
-                pictureState2.prepareOutline(getOutlineColor(), getBorderColor());
-                imageView.setImageBitmap(pictureState2.getBitmap());
-                pictureState2.setFillColor(savedColor);
+                int savedColor = pictureState.getFillColor();
+                pictureState = new ColoringPicture(loadDefaultPicture());
+                pictureState.prepareOutline(getOutlineColor(), getBorderColor());
+                imageView.setImageBitmap(pictureState.getBitmap());
+                pictureState.setFillColor(savedColor);
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), getString(R.string.reset_done_message), Toast.LENGTH_LONG).show();
             }
@@ -269,13 +269,13 @@ public abstract class ColoringActivity extends PaletteActivity {
     protected void loadPicture() {
         Bitmap savedBitmap = loadSavedBitmap();
         if (savedBitmap != null) {
-            pictureState2 = new ColoringPicture(savedBitmap);
+            pictureState = new ColoringPicture(savedBitmap);
         } else {
-            pictureState2 = new ColoringPicture(loadDefaultPicture());
-            pictureState2.prepareOutline(getOutlineColor(), getBorderColor());
+            pictureState = new ColoringPicture(loadDefaultPicture());
+            pictureState.prepareOutline(getOutlineColor(), getBorderColor());
         }
 
-        imageView.setImageBitmap(pictureState2.getBitmap());
+        imageView.setImageBitmap(pictureState.getBitmap());
         imageView.setMaxZoom(maxZoom);
         // Posted so it runs after layout, when imageView has its measured size. Without fitToView
         // the view is shrunk on one axis to the picture's aspect. Example: a 1000x500 view with an
@@ -289,13 +289,13 @@ public abstract class ColoringActivity extends PaletteActivity {
                     layoutParams.height = viewHeight;
                 } else {
                     float r1 = (float) imageView.getWidth() / imageView.getHeight();
-                    float r2 = (float) pictureState2.getBitmap().getWidth() / pictureState2.getBitmap().getHeight();
+                    float r2 = (float) pictureState.getBitmap().getWidth() / pictureState.getBitmap().getHeight();
                     if (r1 > r2) {
-                        layoutParams.width = imageView.getHeight() * pictureState2.getBitmap().getWidth()
-                                / pictureState2.getBitmap().getHeight();
+                        layoutParams.width = imageView.getHeight() * pictureState.getBitmap().getWidth()
+                                / pictureState.getBitmap().getHeight();
                     } else {
-                        layoutParams.height = imageView.getWidth() * pictureState2.getBitmap().getHeight()
-                                / pictureState2.getBitmap().getWidth();
+                        layoutParams.height = imageView.getWidth() * pictureState.getBitmap().getHeight()
+                                / pictureState.getBitmap().getWidth();
                     }
                 }
                 imageView.requestLayout();
@@ -326,11 +326,11 @@ public abstract class ColoringActivity extends PaletteActivity {
                         double xStart = (event.getX() + zoomedWidth * rect.left) / zoomedWidth;
                         double yStart = (event.getY() + zoomedHeight * rect.top) / zoomedHeight;
                         if (isDropperMode()) {
-                            applyColor(pictureState2.getColorAt(xStart, yStart));
+                            applyColor(pictureState.getColorAt(xStart, yStart));
                             disableDropper();
                         } else {
-                            pictureState2.fill(xStart, yStart);
-                            iv.setImageBitmap(pictureState2.getBitmap());
+                            pictureState.fill(xStart, yStart);
+                            iv.setImageBitmap(pictureState.getBitmap());
                             // Scrolls the palette back to the page remembered by applyColor.
                             if (!stateRestored) {
                                 getPager().setCurrentItem(getCurrentPage(), true);
@@ -347,19 +347,19 @@ public abstract class ColoringActivity extends PaletteActivity {
     public void revert(View v) {
         selectPaletteEntry(0);
         // The bitmap is set again after undo so the view shows the restored pixels.
-        pictureState2.undo();
-        imageView.setImageBitmap(pictureState2.getBitmap());
+        pictureState.undo();
+        imageView.setImageBitmap(pictureState.getBitmap());
     }
 
     public void share(View v) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("picI", Integer.toString(pictureIndex2));
+        params.put("picI", Integer.toString(pictureIndex));
         String shareMsg = getString(R.string.share_comment) + " "
                 + "https://play.google.com/store/apps/details?id="
                 + getPackageName();
         // Failures while writing or sharing are only logged.
         try {
-            shareImage(pictureState2.getBitmap(), "Coloring", shareMsg);
+            shareImage(pictureState.getBitmap(), "Coloring", shareMsg);
         } catch (Exception e) {
             e.printStackTrace();
         }
