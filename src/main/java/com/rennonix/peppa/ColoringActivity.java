@@ -55,7 +55,7 @@ public class ColoringActivity extends com.rennonix.peppa.lib.ColoringActivity {
         bw.setImageResource(R.drawable.color_frame);
     }
 
-    private void savePictures(){
+    private void initPalette(){
 
         prevPaletteButton = (ImageButton)findViewById(R.id.pal_prev);
         nextPaletteButton = (ImageButton)findViewById(R.id.pal_next);
@@ -67,13 +67,13 @@ public class ColoringActivity extends com.rennonix.peppa.lib.ColoringActivity {
         setupPicture(pictureState, prevPaletteButton, nextPaletteButton);
     }
 
-    private void loadSavedBitmap(){
+    private void initColoringView(){
 
         TouchImageView view = (TouchImageView)findViewById(R.id.coloringView);
         setImageView(view);
     }
 
-    private void loadDefaultPicture(){
+    private void initViewBounds(){
 
         int marginTop = (int)getResources().getDimension(R.dimen.coloring_view_margin_top);
         int marginBottom = (int)getResources().getDimension(R.dimen.coloring_view_margin_bottom);
@@ -90,9 +90,9 @@ public class ColoringActivity extends com.rennonix.peppa.lib.ColoringActivity {
 
         // These helpers call findViewById, which returns null before setContentView, so they must
         // stay after it.
-        savePictures();
-        loadSavedBitmap();
-        loadDefaultPicture();
+        initPalette();
+        initColoringView();
+        initViewBounds();
         // getExtras() is null when the launching Intent carried no extras, so this throws unless
         // some extra was put. A missing "picI" key yields 0.
         pictureIndex = getIntent().getExtras().getInt("picI");
