@@ -108,9 +108,9 @@ public class ColoringActivity extends com.rennonix.peppa.lib.ColoringActivity {
             bannerAd = new BannerAd(this, null);
             bannerAd.load(gdtAppId, gdtBannerPos);
         }
-        String gdtChannel = RemoteConfig.getInstance().getValue("gdt_cha_pos");
-        String interstitialInfo = " initInterstitial appid=" + gdtAppId + " interstitialPos=" + gdtChannel;
-        if (!TextUtils.isEmpty(gdtAppId) && !TextUtils.isEmpty(gdtChannel)) {
+        String gdtInterstitialPos = RemoteConfig.getInstance().getValue("gdt_cha_pos");
+        String interstitialInfo = " initInterstitial appid=" + gdtAppId + " interstitialPos=" + gdtInterstitialPos;
+        if (!TextUtils.isEmpty(gdtAppId) && !TextUtils.isEmpty(gdtInterstitialPos)) {
         }
     }
 

@@ -258,9 +258,9 @@ public class SelectionActivity extends FragmentActivity implements Handler.Callb
             bannerAd = new BannerAd(this, null);
             bannerAd.load(gdtAppId, gdtBannerPos);
         }
-        String gdtChannel = RemoteConfig.getInstance().getValue("gdt_cha_pos");
-        String interstitialInfo = " initInterstitial appid=" + gdtAppId + " interstitialPos=" + gdtChannel;
-        if (!TextUtils.isEmpty(gdtAppId) && !TextUtils.isEmpty(gdtChannel)) {
+        String gdtInterstitialPos = RemoteConfig.getInstance().getValue("gdt_cha_pos");
+        String interstitialInfo = " initInterstitial appid=" + gdtAppId + " interstitialPos=" + gdtInterstitialPos;
+        if (!TextUtils.isEmpty(gdtAppId) && !TextUtils.isEmpty(gdtInterstitialPos)) {
             interstitialAd = new InterstitialAd(this);
         }
         // Unregistered in onDestroy. Registration requires at least one public @Subscribe method.
@@ -273,10 +273,10 @@ public class SelectionActivity extends FragmentActivity implements Handler.Callb
         // While paused, the load is deferred: interstitialPending is set and onResume performs it.
         if (resumed) {
             String gdtAppId = RemoteConfig.getInstance().getValue("gdt_ap_k");
-            String gdtChannel = RemoteConfig.getInstance().getValue("gdt_cha_pos");
-            String loadInfo = " onAdEvent. loadInterstitial appid=" + gdtAppId + " interstitialPos=" + gdtChannel;
+            String gdtInterstitialPos = RemoteConfig.getInstance().getValue("gdt_cha_pos");
+            String loadInfo = " onAdEvent. loadInterstitial appid=" + gdtAppId + " interstitialPos=" + gdtInterstitialPos;
             if (interstitialAd != null) {
-                interstitialAd.load(gdtAppId, gdtChannel, true);
+                interstitialAd.load(gdtAppId, gdtInterstitialPos, true);
             }
         } else {
             interstitialPending = true;
@@ -297,12 +297,12 @@ public class SelectionActivity extends FragmentActivity implements Handler.Callb
     }
 
     @Override
-    public boolean onKeyDown(final int keyCod, final KeyEvent event){
+    public boolean onKeyDown(final int keyCode, final KeyEvent event){
         // Only a second press within one second reaches super and leaves the screen. A press at 0
         // s gives count 1 and a toast; a press at 0.5 s gives count 2 and falls through. If the
         // second press comes at 1.2 s, the count has dropped back to 0, so it becomes 1 and shows
         // the toast again.
-        if (keyCod == KeyEvent.KEYCODE_BACK){
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             backPressCount ++;
             handler.sendEmptyMessageDelayed(111, 1000);
             if(backPressCount<2){
@@ -312,7 +312,7 @@ public class SelectionActivity extends FragmentActivity implements Handler.Callb
                 return true;
             }
         }
-        return super.onKeyDown(keyCod, event);
+        return super.onKeyDown(keyCode, event);
     }
 @Override
     protected void onDestroy() {
@@ -337,9 +337,9 @@ public class SelectionActivity extends FragmentActivity implements Handler.Callb
         if (interstitialPending) {
             if (interstitialAd != null) {
                 String gdtAppId = RemoteConfig.getInstance().getValue("gdt_ap_k");
-                String gdtChannel = RemoteConfig.getInstance().getValue("gdt_cha_pos");
-                String loadInfo = "onResume. loadInterstitial appid=" + gdtAppId + " interstitialPos=" + gdtChannel;
-                    interstitialAd.load(gdtAppId, gdtChannel, true);
+                String gdtInterstitialPos = RemoteConfig.getInstance().getValue("gdt_cha_pos");
+                String loadInfo = "onResume. loadInterstitial appid=" + gdtAppId + " interstitialPos=" + gdtInterstitialPos;
+                    interstitialAd.load(gdtAppId, gdtInterstitialPos, true);
                     interstitialPending = false;
             }
         }
