@@ -10,7 +10,6 @@ import com.aloha.business.ads.BannerAd;
 import com.aloha.business.ads.InterstitialAd;
 import com.aloha.business.config.RemoteConfig;
 import com.aloha.business.events.AdEvent;
-import com.rennonix.peppa.lib.TouchImageView;
 import com.hg.kidsgame.coloring.book.R;
 
 /**
@@ -31,35 +30,31 @@ public class ColoringActivity extends com.rennonix.peppa.lib.ColoringActivity {
     protected void onDropperEnabled(View v) {
         // The cast assumes every palette button is an ImageButton; any other view type throws
         // ClassCastException. Selection only swaps the frame drawable.
-        ImageButton bw = (ImageButton) v;
-        bw.setImageResource(R.drawable.color_frame_selected);
+        ((ImageButton) v).setImageResource(R.drawable.color_frame_selected);
     }
 
     @Override
     protected void onDropperDisabled(View v) {
-        ImageButton bw = (ImageButton) v;
-        bw.setImageResource(R.drawable.color_frame);
+        ((ImageButton) v).setImageResource(R.drawable.color_frame);
     }
 
     @Override
     protected void onColorButtonSelected(View v) {
         // Same ImageButton assumption as the palette buttons; colors and buttons share the same
         // two frame drawables.
-        ImageButton bw = (ImageButton) v;
-        bw.setImageResource(R.drawable.color_frame_selected);
+        ((ImageButton) v).setImageResource(R.drawable.color_frame_selected);
     }
 
     @Override
     protected void onColorButtonHighlighted(View v) {
-        ImageButton bw = (ImageButton) v;
-        bw.setImageResource(R.drawable.color_frame);
+        ((ImageButton) v).setImageResource(R.drawable.color_frame);
     }
 
     private void initPalette(){
 
-        prevPaletteButton = (ImageButton)findViewById(R.id.pal_prev);
-        nextPaletteButton = (ImageButton)findViewById(R.id.pal_next);
-        ViewPager pager = (ViewPager) findViewById(R.id.pagerPalette);
+        prevPaletteButton = findViewById(R.id.pal_prev);
+        nextPaletteButton = findViewById(R.id.pal_next);
+        ViewPager pager = findViewById(R.id.pagerPalette);
         int paletteLayout = R.layout.selection_palette_fragment;
         int pickerLayout = R.layout.fragment_adapted_dialog;
         initPager(pager, pickerLayout, paletteLayout);
@@ -69,8 +64,7 @@ public class ColoringActivity extends com.rennonix.peppa.lib.ColoringActivity {
 
     private void initColoringView(){
 
-        TouchImageView view = (TouchImageView)findViewById(R.id.coloringView);
-        setImageView(view);
+        setImageView(findViewById(R.id.coloringView));
     }
 
     private void initViewBounds(){
@@ -102,14 +96,12 @@ public class ColoringActivity extends com.rennonix.peppa.lib.ColoringActivity {
         String gdtAppId = RemoteConfig.getInstance().getValue("gdt_ap_k");
 
         String gdtBannerPos = RemoteConfig.getInstance().getValue("gdt_ban_pos");
-        String bannerInfo = " initBanner appid=" + gdtAppId + " bannerPos=" + gdtBannerPos;
         // TextUtils.isEmpty treats null as empty, so a missing config key leaves bannerAd null.
         if (!TextUtils.isEmpty(gdtAppId) && !TextUtils.isEmpty(gdtBannerPos)) {
             bannerAd = new BannerAd(this, null);
             bannerAd.load(gdtAppId, gdtBannerPos);
         }
         String gdtInterstitialPos = RemoteConfig.getInstance().getValue("gdt_cha_pos");
-        String interstitialInfo = " initInterstitial appid=" + gdtAppId + " interstitialPos=" + gdtInterstitialPos;
         if (!TextUtils.isEmpty(gdtAppId) && !TextUtils.isEmpty(gdtInterstitialPos)) {
         }
     }

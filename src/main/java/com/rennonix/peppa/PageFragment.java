@@ -39,7 +39,6 @@ public class PageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageIndex = getArguments().getInt("pageI");
-        boolean isLocked = getArguments().getBoolean("isLocked");
     }
 
     private Bitmap loadBitmap(int picIndex){
@@ -74,7 +73,7 @@ public class PageFragment extends Fragment {
         // each page shows four pictures
         for (int picI = 0; picI < 4; picI++){
             // The layout must define imageView0 through imageView3, or iv is null here.
-            final ImageView iv = (ImageView)view.findViewById(getResources()
+            final ImageView iv = view.findViewById(getResources()
                     .getIdentifier("imageView"+Integer.toString(picI),
                             "id",
                             getActivity().getPackageName()));

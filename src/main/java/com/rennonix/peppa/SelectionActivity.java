@@ -163,12 +163,12 @@ public class SelectionActivity extends FragmentActivity implements Handler.Callb
     }
 
     private void updatePageNumber(){
-        TextView pagesLabel = (TextView)findViewById(R.id.pageNumberView);
+        TextView pagesLabel = findViewById(R.id.pageNumberView);
         pagesLabel.setText(getPageLabel());
     }
 
     private void setupPager(){
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // This runs from onStart, so each restart builds a new adapter and jumps to currentPage.
         // That returns the user to the last page they viewed.
         pagerAdapter = new PageAdapter(getSupportFragmentManager());
@@ -251,7 +251,6 @@ public class SelectionActivity extends FragmentActivity implements Handler.Callb
 
         String gdtAppId = RemoteConfig.getInstance().getValue("gdt_ap_k");
         String gdtBannerPos = RemoteConfig.getInstance().getValue("gdt_ban_pos");
-        String bannerInfo = " initBanner appid=" + gdtAppId + " bannerPos=" + gdtBannerPos;
         // Ads are only created when their config values are non-empty. Otherwise the fields stay
         // null, and onDestroy and onResume check for that.
         if (!TextUtils.isEmpty(gdtAppId) && !TextUtils.isEmpty(gdtBannerPos)) {
@@ -259,7 +258,6 @@ public class SelectionActivity extends FragmentActivity implements Handler.Callb
             bannerAd.load(gdtAppId, gdtBannerPos);
         }
         String gdtInterstitialPos = RemoteConfig.getInstance().getValue("gdt_cha_pos");
-        String interstitialInfo = " initInterstitial appid=" + gdtAppId + " interstitialPos=" + gdtInterstitialPos;
         if (!TextUtils.isEmpty(gdtAppId) && !TextUtils.isEmpty(gdtInterstitialPos)) {
             interstitialAd = new InterstitialAd(this);
         }
@@ -274,7 +272,6 @@ public class SelectionActivity extends FragmentActivity implements Handler.Callb
         if (resumed) {
             String gdtAppId = RemoteConfig.getInstance().getValue("gdt_ap_k");
             String gdtInterstitialPos = RemoteConfig.getInstance().getValue("gdt_cha_pos");
-            String loadInfo = " onAdEvent. loadInterstitial appid=" + gdtAppId + " interstitialPos=" + gdtInterstitialPos;
             if (interstitialAd != null) {
                 interstitialAd.load(gdtAppId, gdtInterstitialPos, true);
             }
@@ -338,7 +335,6 @@ public class SelectionActivity extends FragmentActivity implements Handler.Callb
             if (interstitialAd != null) {
                 String gdtAppId = RemoteConfig.getInstance().getValue("gdt_ap_k");
                 String gdtInterstitialPos = RemoteConfig.getInstance().getValue("gdt_cha_pos");
-                String loadInfo = "onResume. loadInterstitial appid=" + gdtAppId + " interstitialPos=" + gdtInterstitialPos;
                     interstitialAd.load(gdtAppId, gdtInterstitialPos, true);
                     interstitialPending = false;
             }

@@ -29,14 +29,13 @@ public class BitmapStorage {
      * missing. Otherwise the file goes in a subfolder of the public Pictures directory.
      */
     private File getFile() {
-        File path = null;
+        File path;
         if (useExternal) {
             path = getPublicDir(folder);
         } else {
             path = context.getDir(folder, Context.MODE_PRIVATE);
         }
-        File file = new File(path, fileName);
-        return file;
+        return new File(path, fileName);
     }
 
     private File getPublicDir(String name) {
@@ -58,8 +57,7 @@ public class BitmapStorage {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
-                Bitmap bm = BitmapFactory.decodeStream(fis);
-                return bm;
+                return BitmapFactory.decodeStream(fis);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Base activity for one coloring picture. It loads the saved or default bitmap into a
@@ -128,7 +127,7 @@ public abstract class ColoringActivity extends PaletteActivity {
      */
     public static void selectPaletteEntry(int index) {
         if (colorKeys != null) {
-            ColorPalette.select((Integer) ColorPalette.getIds().get(colorKeys.get(index)));
+            ColorPalette.select(ColorPalette.getIds().get(colorKeys.get(index)));
         }
     }
 
@@ -352,8 +351,6 @@ public abstract class ColoringActivity extends PaletteActivity {
     }
 
     public void share(View v) {
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("picI", Integer.toString(pictureIndex));
         String shareMsg = getString(R.string.share_comment) + " "
                 + "https://play.google.com/store/apps/details?id="
                 + getPackageName();

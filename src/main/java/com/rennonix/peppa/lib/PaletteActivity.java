@@ -199,7 +199,6 @@ public abstract class PaletteActivity extends AppCompatActivity implements Handl
         this.pictureState = pictureState;
         this.prevButton = prevButton;
         this.nextButton = nextButton;
-        getApplicationContext().getPackageName();
         this.prevButton.setVisibility(View.GONE);
         pager = pendingPager;
         // Keeping every page alive keeps firstFragment and lastFragment attached.
@@ -407,10 +406,10 @@ public abstract class PaletteActivity extends AppCompatActivity implements Handl
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogView = inflater.inflate(((PaletteActivity)getActivity()).getPickerLayout(), null);
             builder.setView(dialogView);
-            hueView = (GradientView) dialogView.findViewById(getResourceId("top", "id", dialogView.getContext()));
-            brightnessView = (GradientView) dialogView.findViewById(getResourceId("bottom", "id", dialogView.getContext()));
-            okButton = (View) dialogView.findViewById(getResourceId("buttonOkDialog", "id", dialogView.getContext()));
-            cancelButton = (View) dialogView.findViewById(getResourceId("buttonCancelDialog", "id", dialogView.getContext()));
+            hueView = dialogView.findViewById(getResourceId("top", "id", dialogView.getContext()));
+            brightnessView = dialogView.findViewById(getResourceId("bottom", "id", dialogView.getContext()));
+            okButton = dialogView.findViewById(getResourceId("buttonOkDialog", "id", dialogView.getContext()));
+            cancelButton = dialogView.findViewById(getResourceId("buttonCancelDialog", "id", dialogView.getContext()));
 
             hueView.setBrightnessGradientView(brightnessView);
             // Every change updates both this dialog and the activity's selected color.
