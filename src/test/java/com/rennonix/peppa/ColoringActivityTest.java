@@ -56,7 +56,7 @@ public class ColoringActivityTest {
     @Test
     public void tapFillsItsRegionAndScrollsThePaletteBack() {
         ColoringScreen screen = new ColoringScreen(0);
-        ViewPager palette = (ViewPager) screen.activity.findViewById(R.id.pagerPalette);
+        ViewPager palette = screen.activity.findViewById(R.id.pagerPalette);
         palette.setCurrentItem(2);
 
         screen.tap(120, 120);

@@ -32,7 +32,7 @@ class ColoringScreen {
                 .putExtra("picI", picture);
         controller = Robolectric.buildActivity(ColoringActivity.class, open).setup();
         activity = controller.get();
-        view = (TouchImageView) activity.findViewById(R.id.coloringView);
+        view = activity.findViewById(R.id.coloringView);
         settle();
     }
 

@@ -33,7 +33,7 @@ public class PaletteTest {
     @Before
     public void open() {
         screen = new ColoringScreen(0);
-        pager = (ViewPager) screen.activity.findViewById(R.id.pagerPalette);
+        pager = screen.activity.findViewById(R.id.pagerPalette);
         List<Fragment> pages = screen.activity.getSupportFragmentManager().getFragments();
         lastPage = pages.get(pages.size() - 1).getView();
     }

@@ -84,7 +84,7 @@ public class SelectionActivityTest {
     }
 
     private ViewPager pager() {
-        return (ViewPager) activity.findViewById(R.id.pager);
+        return activity.findViewById(R.id.pager);
     }
 
     private Intent nextStarted() {

@@ -44,10 +44,10 @@ public class PaletteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(getArguments().getInt("layout"), container, false);
-        colors = (ViewGroup) view.findViewById(R.id.colors);
-        customColors = (ViewGroup) view.findViewById(R.id.customColors);
+        colors = view.findViewById(R.id.colors);
+        customColors = view.findViewById(R.id.customColors);
         colorPreview = view.findViewById(R.id.colorPreview);
-        dropperButton = (ImageButton) view.findViewById(R.id.dropperButton);
+        dropperButton = view.findViewById(R.id.dropperButton);
 
         // Page 1 of six buttons takes colors 6 to 11.
         TypedArray palette = getResources().obtainTypedArray(R.array.palette_colors);
